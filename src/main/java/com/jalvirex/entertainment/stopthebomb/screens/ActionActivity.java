@@ -327,7 +327,7 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		if(mMyLocationManager != null) {
 			mMyLocationManager.stopListening();
 		}

@@ -156,7 +156,7 @@ public class GameActivity extends ActionActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		super.destroy();
 		if (mRestartTimer != null) {
 			mRestartTimer.cancel();

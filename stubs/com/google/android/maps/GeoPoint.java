@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google's Maps add-on (com.google.android.maps), which no registry serves.
+ * A point on the map in microdegrees (E6) of latitude and longitude.
+ */
+package com.google.android.maps;
+
+public class GeoPoint {
+	private final int mLatitudeE6;
+	private final int mLongitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		mLatitudeE6 = latitudeE6;
+		mLongitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return mLatitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return mLongitudeE6;
+	}
+}
