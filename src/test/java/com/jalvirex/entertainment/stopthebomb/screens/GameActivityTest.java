@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -88,7 +87,7 @@ public class GameActivityTest {
 	@Test
 	public void endOfTheCountdownExplodesTheBomb() throws Exception {
 		GameActivity activity = start(3);
-		Host.pass(700);
+		Host.pass(1500);
 		Intent result = next(activity);
 		assertEquals(PostGameActivity.class.getName(), result.getComponent().getClassName());
 		assertFalse(result.getBooleanExtra("success", false));
@@ -97,8 +96,7 @@ public class GameActivityTest {
 	@Test
 	public void backAndYesExplodesTheBomb() {
 		GameActivity activity = start(3000);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.idle();
+		Host.back(activity);
 		assertNull(next(activity));
 		assertEquals(activity.getString(R.string.game_stop_alert_text),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -6,7 +6,6 @@ import static com.jalvirex.entertainment.stopthebomb.screens.Host.next;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class PostGameActivityTest {
 		assertEquals(2, ((CurrentOverlay) overlays.get(0)).getRoute().size());
 		assertEquals(52005000, ((TargetOverlay) overlays.get(1)).getGeoPoint().getLatitudeE6());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.back(activity);
 		Intent home = next(activity);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.jalvirex.entertainment.stopthebomb.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +44,19 @@ public class PreTrainingActivityTest {
 		return activity;
 	}
 
-	// two taps close in time and place
-	private GeoPoint doubleTap(int dx) {
+	private GeoPoint taps(int dx, int secondDx, int secondDelay) {
 		long now = SystemClock.uptimeMillis();
 		float x = map.getWidth() / 2 + dx, y = map.getHeight() / 2;
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 100, MotionEvent.ACTION_DOWN, x, y, 0));
-		Host.idle();
+		map.dispatchTouchEvent(MotionEvent.obtain(now + secondDelay, now + secondDelay, MotionEvent.ACTION_DOWN,
+				x + secondDx - dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return map.getProjection().fromPixels((int) x, (int) y);
+	}
+
+	// two taps close in time and place
+	private GeoPoint doubleTap(int dx) {
+		return taps(dx, dx, 100);
 	}
 
 	private String distanceText() {
@@ -100,6 +109,16 @@ public class PreTrainingActivityTest {
 		assertEquals(target.getLatitudeE6() / 1E6, training.getDoubleExtra("target_latitude", 0), 1E-6);
 		assertEquals(target.getLongitudeE6() / 1E6, training.getDoubleExtra("target_longitude", 0), 1E-6);
 		assertEquals((int) (distance[0] - 100), training.getIntExtra("target_distance", -1));
+	}
+
+	@Test
+	public void slowOrDistantTapsPickNothing() {
+		start();
+		fix(activity, LAT, LON, 10);
+		taps(200, 200, 300);
+		taps(200, 300, 100);
+		assertEquals("-", distanceText());
+		assertFalse(activity.findViewById(R.id.start).isEnabled());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,8 +115,7 @@ public class TrainingActivityTest {
 	public void backAndYesEndsTheRun() {
 		TrainingActivity activity = start();
 		fix(activity, LAT, LON, 10);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.idle();
+		Host.back(activity);
 		assertNull(next(activity));
 		assertEquals(activity.getString(R.string.training_stop_alert_text),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -141,7 +139,7 @@ public class TrainingActivityTest {
 		assertEquals(13005000, ((CurrentOverlay) overlays.get(0)).getRoute().get(1).getLongitudeE6());
 		assertEquals(13010000, ((TargetOverlay) overlays.get(1)).getGeoPoint().getLongitudeE6());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.back(activity);
 		Intent home = next(activity);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());

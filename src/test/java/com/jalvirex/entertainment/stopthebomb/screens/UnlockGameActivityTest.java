@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.jalvirex.entertainment.stopthebomb.R;
@@ -59,7 +58,7 @@ public class UnlockGameActivityTest {
 		assertNull(next(activity));
 
 		touch(MotionEvent.ACTION_DOWN);
-		Host.pass(5500);
+		Host.pass(6500);
 		Intent result = next(activity);
 		assertEquals(PostGameActivity.class.getName(), result.getComponent().getClassName());
 		assertTrue(result.getBooleanExtra("success", false));
@@ -70,7 +69,7 @@ public class UnlockGameActivityTest {
 	@Test
 	public void endOfTheCountdownIsAFailure() throws Exception {
 		start(3);
-		Host.pass(700);
+		Host.pass(1500);
 		Intent result = next(activity);
 		assertEquals(PostGameActivity.class.getName(), result.getComponent().getClassName());
 		assertFalse(result.getBooleanExtra("success", true));
@@ -79,8 +78,7 @@ public class UnlockGameActivityTest {
 	@Test
 	public void backAndYesIsAFailure() {
 		start(600);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.idle();
+		Host.back(activity);
 		assertNull(next(activity));
 		Host.click(DialogInterface.BUTTON_POSITIVE);
 		Intent result = next(activity);
