@@ -54,7 +54,7 @@ public final class AnimatedClock extends LinearLayout {
 	private int mTextColor = DEFAULT_TEXT_COLOR;
 	private String mClockFormat = DEFAULT_CLOCK_FORMAT;
 	
-	private int mTime;
+	private volatile int mTime;
 	private TimerTask mCounter;
 	private Timer mTimer;
 
@@ -71,9 +71,11 @@ public final class AnimatedClock extends LinearLayout {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimatedClock);
 		
 		// attribute indices: 0 = text size, 1 = text color, 2 = clock format
-		mTextSize = a.getDimension(0, DEFAULT_TEXT_SIZE);
+		float scale = context.getResources().getDisplayMetrics().scaledDensity;
+		mTextSize = a.getDimension(0, DEFAULT_TEXT_SIZE * scale) / scale;
 		mTextColor = a.getColor(1, DEFAULT_TEXT_COLOR);
 		mClockFormat = a.getString(2);
+		a.recycle();
 		
 		if (mClockFormat == null)
 			mClockFormat = "";
@@ -172,6 +174,7 @@ public final class AnimatedClock extends LinearLayout {
 		pause();
 		
 		mTime = 0;
+		mStrHours1 = mStrHours2 = mStrMins1 = mStrMins2 = mStrSecs1 = mStrSecs2 = "0";
 		
 		mHours1.setText("0");
 		mHours2.setText("0");
@@ -194,10 +197,10 @@ public final class AnimatedClock extends LinearLayout {
 	private void createTimerTask () {
 		mCounter = new TimerTask() {
 			int millis = 0, seconds = 0, hours = 0, minutes = 0;
-			String hoursStr, minutesStr, secondsStr, millisStr;
 
 			@Override
 			public void run() {
+				String hoursStr, minutesStr, secondsStr, millisStr;
 				// mTime is counted in tenths of a second
 				if (millis==0 && seconds==0 && minutes==0 && hours==0) {
 					hours = mTime / 36000;
@@ -357,10 +360,10 @@ public final class AnimatedClock extends LinearLayout {
 	private void createTimerTaskCountdown () {
 		mCounter = new TimerTask() {
 			int millis = 0, seconds = 0, hours = 0, minutes = 0;
-			String hoursStr, minutesStr, secondsStr, millisStr;
 
 			@Override
 			public void run() {
+				String hoursStr, minutesStr, secondsStr, millisStr;
 				// mTime is counted in tenths of a second
 				if (millis==0 && seconds==0 && minutes==0 && hours==0) {
 					hours = mTime / 36000;
@@ -371,6 +374,7 @@ public final class AnimatedClock extends LinearLayout {
 				mTime--;
 				
 				if (mTime < 0) {
+					cancel();
 					if (mContext instanceof Activity) {
 						((Activity) mContext).runOnUiThread(new Runnable() {
 

@@ -49,10 +49,12 @@ public final class LabelContent extends FrameLayout {
     	TypedArray a = context.obtainStyledAttributes(attrS, R.styleable.LabelContent);
     	
     	// Indices: 0 text size, 1 text color, 2 label, 3 content
-    	mTextSize = a.getDimension(0, DEFAULT_TEXT_SIZE);
+    	float scale = context.getResources().getDisplayMetrics().scaledDensity;
+    	mTextSize = a.getDimension(0, DEFAULT_TEXT_SIZE * scale) / scale;
     	mTextColor = a.getColor(1, DEFAULT_TEXT_COLOR);
     	mLabel = a.getString(2);
     	mContent = a.getString(3);
+    	a.recycle();
     	
     	if (mLabel == null)
     	{

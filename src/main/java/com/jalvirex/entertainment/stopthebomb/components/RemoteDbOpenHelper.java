@@ -75,7 +75,7 @@ public class RemoteDbOpenHelper extends SQLiteOpenHelper {
         		myOutput.write(buffer, 0, length);
         	}
      
- 		} catch (IOException e) {
+ 		} finally {
 			if (myOutput != null) {
 				myOutput.close();
 			}

@@ -62,7 +62,7 @@ public class TargetLocationManager {
 			if(lat2 > 0) {
 				lat2 = Math.PI - lat2;
 			} else {
-				lat2 = - (Math.PI - lat2);
+				lat2 = -Math.PI - lat2;
 			}
 		}
 		

@@ -46,7 +46,9 @@ public class TargetOverlayPreTraining extends TargetOverlay {
 						it.next().onDoubleTap(gp);
 					}	
 				}
-				
+				// a third tap starts a new double tap
+				mDownTime = -1;
+				break;
 			}
 			
 			mDownTime = time;

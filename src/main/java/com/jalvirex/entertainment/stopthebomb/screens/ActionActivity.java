@@ -69,7 +69,7 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 			public void onTick() {
 				mTimeValue++;
 				mDetailsTab.setTime("" + convertTime(mTimeValue));
-				mDetailsTab.setAverageSpeed("" + new DecimalFormat("#.##").format(mPathValue/(mTimeValue/10)) + " m/s");
+				mDetailsTab.setAverageSpeed("" + new DecimalFormat("#.##").format(mPathValue/(mTimeValue/10f)) + " m/s");
 			}
 		});
 		
@@ -245,7 +245,7 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 					compass += mField.getDeclination();
 				}
 				compass = (compass + 360) % 360;
-				mOldCompass = lowPass(compass, mOldCompass);
+				compass = mOldCompass = lowPass(compass, mOldCompass);
 				
 
 				int finalAngle = 0;

@@ -103,7 +103,7 @@ public class PostGameActivity extends MyBaseMapActivity {
 		path.setContent((int) pathValue + " m");
 		time.setContent(convertTime(timeValue));
 		averageSpeed.setContent(new DecimalFormat("#.##").format(pathValue
-				/ (timeValue / 10))
+				/ (timeValue / 10f))
 				+ " m/s");
 	}
 

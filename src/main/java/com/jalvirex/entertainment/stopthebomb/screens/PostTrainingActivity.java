@@ -80,7 +80,7 @@ public class PostTrainingActivity extends MyBaseMapActivity {
 		distance.setContent(targetDistance + " m");
 		path_result.setContent((int)path + " m");
 		time_result.setContent(convertTime(time));
-		average_speed.setContent(new DecimalFormat("#.##").format(path / (time / 10)) + " m/s");
+		average_speed.setContent(new DecimalFormat("#.##").format(path / (time / 10f)) + " m/s");
 	}
 	
 	@Override

@@ -254,7 +254,7 @@ public class PreTrainingActivity extends MyBaseMapActivity implements SensorEven
                     c += mField.getDeclination();
                 }
                 c = (c + 360) % 360;
-                mOldCompass = lowPass(c, mOldCompass);
+                c = mOldCompass = lowPass(c, mOldCompass);
                 mMapTab.setCurrentBearing((int) c);
             }
         }

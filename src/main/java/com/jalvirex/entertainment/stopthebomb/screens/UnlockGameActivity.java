@@ -80,6 +80,7 @@ public class UnlockGameActivity extends MyBaseActivity {
                         mProgressUp = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mProgressUp = false;
                         mProgressLine.setProgress(0.0f);
                         break;

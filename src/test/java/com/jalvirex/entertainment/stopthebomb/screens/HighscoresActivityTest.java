@@ -1,12 +1,14 @@
 package com.jalvirex.entertainment.stopthebomb.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvirex.entertainment.stopthebomb.R;
+import com.jalvirex.entertainment.stopthebomb.components.RemoteDbOpenHelper;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighscoresActivityTest {
@@ -49,5 +52,11 @@ public class HighscoresActivityTest {
 
 		PreGameActivity preGame = Robolectric.buildActivity(PreGameActivity.class).setup().get();
 		assertEquals("Highscore (00:01:30.0)", PreGameActivityTest.text(preGame, R.id.highscore));
+	}
+
+	@Test
+	public void aMissingDatabaseAssetOpensNothing() {
+		// the copy fails, so no database is opened and the copy is not retried without end
+		assertNull(new RemoteDbOpenHelper(RuntimeEnvironment.getApplication(), "missing").openDatabase());
 	}
 }

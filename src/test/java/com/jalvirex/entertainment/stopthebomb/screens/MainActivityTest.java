@@ -12,15 +12,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.jalvirex.entertainment.stopthebomb.R;
+import com.jalvirex.entertainment.stopthebomb.components.AnimatedClock;
+import com.jalvirex.entertainment.stopthebomb.components.LabelContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +129,16 @@ public class MainActivityTest {
 		ShadowAlertDialog.reset();
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aTextSizeFromTheLayoutIsScaledOnce() {
+		MainActivity activity = start();
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "20sp").build();
+		LabelContent label = new LabelContent(activity, attrs);
+		assertEquals(40f, ((TextView) label.findViewById(R.id.content)).getTextSize(), 0.01f);
+		AnimatedClock clock = new AnimatedClock(activity, attrs);
+		assertEquals(40f, ((TextView) clock.findViewById(R.id.split_ms)).getTextSize(), 0.01f);
 	}
 }

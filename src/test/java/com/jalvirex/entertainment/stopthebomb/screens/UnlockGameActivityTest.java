@@ -3,6 +3,7 @@ package com.jalvirex.entertainment.stopthebomb.screens;
 import static com.jalvirex.entertainment.stopthebomb.screens.Host.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextSwitcher;
 
 import com.jalvirex.entertainment.stopthebomb.R;
 import com.jalvirex.entertainment.stopthebomb.components.AnimatedClock;
@@ -84,5 +86,19 @@ public class UnlockGameActivityTest {
 		Intent result = next(activity);
 		assertEquals(PostGameActivity.class.getName(), result.getComponent().getClassName());
 		assertFalse(result.getBooleanExtra("success", true));
+	}
+
+	@Test
+	public void aStoppedClockRedrawsEveryDigitWhenStartedAgain() throws Exception {
+		start(600);
+		Host.pass(300);
+		AnimatedClock clock = activity.findViewById(R.id.clock);
+		TextSwitcher tens = activity.findViewById(R.id.secs_1);
+		clock.stop();
+		int zero = tens.getDisplayedChild();
+		clock.startCountdown(600);
+		Host.pass(300);
+		// the tens of seconds (5) are drawn again over the 0: the switcher turns to its other view
+		assertNotEquals(zero, tens.getDisplayedChild());
 	}
 }
