@@ -70,11 +70,10 @@ public final class AnimatedClock extends LinearLayout {
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimatedClock);
 		
-		// attribute indices: 0 = text size, 1 = text color, 2 = clock format
 		float scale = context.getResources().getDisplayMetrics().scaledDensity;
-		mTextSize = a.getDimension(0, DEFAULT_TEXT_SIZE * scale) / scale;
-		mTextColor = a.getColor(1, DEFAULT_TEXT_COLOR);
-		mClockFormat = a.getString(2);
+		mTextSize = a.getDimension(R.styleable.AnimatedClock_android_textSize, DEFAULT_TEXT_SIZE * scale) / scale;
+		mTextColor = a.getColor(R.styleable.AnimatedClock_android_textColor, DEFAULT_TEXT_COLOR);
+		mClockFormat = a.getString(R.styleable.AnimatedClock_clockFormat);
 		a.recycle();
 		
 		if (mClockFormat == null)

@@ -48,12 +48,11 @@ public final class LabelContent extends FrameLayout {
     	
     	TypedArray a = context.obtainStyledAttributes(attrS, R.styleable.LabelContent);
     	
-    	// Indices: 0 text size, 1 text color, 2 label, 3 content
     	float scale = context.getResources().getDisplayMetrics().scaledDensity;
-    	mTextSize = a.getDimension(0, DEFAULT_TEXT_SIZE * scale) / scale;
-    	mTextColor = a.getColor(1, DEFAULT_TEXT_COLOR);
-    	mLabel = a.getString(2);
-    	mContent = a.getString(3);
+    	mTextSize = a.getDimension(R.styleable.LabelContent_android_textSize, DEFAULT_TEXT_SIZE * scale) / scale;
+    	mTextColor = a.getColor(R.styleable.LabelContent_android_textColor, DEFAULT_TEXT_COLOR);
+    	mLabel = a.getString(R.styleable.LabelContent_label);
+    	mContent = a.getString(R.styleable.LabelContent_content);
     	a.recycle();
     	
     	if (mLabel == null)
@@ -71,7 +70,7 @@ public final class LabelContent extends FrameLayout {
     
     private void initComponent() 
     {
-        LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService("layout_inflater");  
+        LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
         layoutInflater.inflate(R.layout.label_content, this);
         
         mLabelTextView = (TextView)findViewById(R.id.label);

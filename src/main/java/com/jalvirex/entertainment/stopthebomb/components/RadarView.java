@@ -44,7 +44,7 @@ public class RadarView extends View {
 				// Target marker pulses: alpha follows a parabola over each period
 				mAlpha = (float) Math.pow(mTime / (DURATION * 0.9f) * 2 - 1, 2)
 						* 255;
-				mTime = (mTime + 100) % DURATION;
+				mTime = (mTime + AnimatedClock.UPDATE_TIME) % DURATION;
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.jalvirex.entertainment.stopthebomb.components;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.jalvirex.entertainment.stopthebomb.screens.MainActivity;
 import com.google.android.maps.GeoPoint;
 
 import java.util.Random;
@@ -38,15 +39,13 @@ public class TargetLocationManager {
 	}
 	
 	private Location chooseRandomLocation(int distance, Location currentLocation, double azimuth) {
-		final double R = 6371000;
-		
 		double brng = azimuth;
 		double d = distance;
 		double lat1 = (Math.PI*currentLocation.getLatitude())/180;
 		double lon1 = (Math.PI*currentLocation.getLongitude())/180;
 		
 		double lat2, lon2;
-		double ad = d/R;
+		double ad = d/MainActivity.EARTH_RADIUS;
 		
 		lat2 = lat1 + ad * Math.cos(brng);
 		double dphi = Math.log(Math.tan(lat2/2+Math.PI/4)/Math.tan(lat1/2+Math.PI/4));

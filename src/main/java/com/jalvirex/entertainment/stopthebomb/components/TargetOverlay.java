@@ -31,7 +31,7 @@ public class TargetOverlay extends MyOverlay {
 			public void onTick() {
 				// the marker pulses as on the radar
 				mAlpha = (float) Math.pow(mTime / (DURATION * 0.9f) * 2 - 1, 2) * 255;
-				mTime = (mTime + 100) % DURATION;
+				mTime = (mTime + AnimatedClock.UPDATE_TIME) % DURATION;
 			}
 		});
 	}

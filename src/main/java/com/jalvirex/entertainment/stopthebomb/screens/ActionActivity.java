@@ -99,11 +99,11 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 	    		
 	    		if(mTargetLocationManager.isReady()) {
 					float distance = mTargetLocationManager.getDistance(mMyLocationManager.getCurrentLocation());
-					mDistance.setText((int)(distance - 100) + " m");
-					mDetailsTab.setDistance((int)(distance - 100) + " m");
+					mDistance.setText((int)(distance - MainActivity.TARGET_RADIUS) + " m");
+					mDetailsTab.setDistance((int)(distance - MainActivity.TARGET_RADIUS) + " m");
 					mRadarView.setDistance(distance);
 					
-					if(distance < 100) {
+					if(distance < MainActivity.TARGET_RADIUS) {
 						ArrayList<GeoPoint> route = mMapTab.getRoute();
 						GeoPoint lastPoint = new GeoPoint((int)(currentLocation.getLatitude()*1e6), (int)(currentLocation.getLongitude()*1e6));
 						route.add(lastPoint);
@@ -193,7 +193,7 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 	
 	protected void startLocation(Location currentLocation) {
 		mMapTab.setCurrentLocation(currentLocation);
-		mTargetLocationManager.setTarget((int) (mTargetDistance + 100), currentLocation);
+		mTargetLocationManager.setTarget((int) (mTargetDistance + MainActivity.TARGET_RADIUS), currentLocation);
 		mMapTab.setTargetLocation(mTargetLocationManager.getTargetLocation());
 		mMapTab.snapToCurrentLocation();
 		mMapTab.redrawMap();

@@ -84,7 +84,7 @@ public class GameActivity extends ActionActivity {
 			@Override
 			public void onClick(View v) {
 				mTargetLocationManager.setTarget(
-						(int) (mTargetDistance + 100.0f),
+						(int) (mTargetDistance + MainActivity.TARGET_RADIUS),
 						mMyLocationManager.getCurrentLocation());
 				mMapTab.setTargetLocation(mTargetLocationManager
 						.getTargetLocation());

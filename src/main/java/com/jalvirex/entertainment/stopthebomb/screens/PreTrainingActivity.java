@@ -68,7 +68,7 @@ public class PreTrainingActivity extends MyBaseMapActivity implements SensorEven
                     Intent intent = new Intent(PreTrainingActivity.this, TrainingActivity.class);
                     intent.putExtra("target_latitude", mTargetLocationManager.getTargetLocation().getLatitude());
                     intent.putExtra("target_longitude", mTargetLocationManager.getTargetLocation().getLongitude());
-                    intent.putExtra("target_distance", (int) (mTargetLocationManager.getDistance(mMyLocationManager.getCurrentLocation()) - 100));
+                    intent.putExtra("target_distance", (int) (mTargetLocationManager.getDistance(mMyLocationManager.getCurrentLocation()) - MainActivity.TARGET_RADIUS));
                     startActivity(intent);
                 }
             }
@@ -92,13 +92,13 @@ public class PreTrainingActivity extends MyBaseMapActivity implements SensorEven
                                 geoPoint.getLongitudeE6() / 1E6,
                                 distance);
 
-                        if(distance[0] < 100) {
+                        if(distance[0] < MainActivity.TARGET_RADIUS) {
                             Toast.makeText(PreTrainingActivity.this,
                                     getResources().getString(R.string.too_close_to_current_location),
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             mTargetLocationManager.setTarget(geoPoint);
-                            mDistance.setText((int) (distance[0] - 100) + " m");
+                            mDistance.setText((int) (distance[0] - MainActivity.TARGET_RADIUS) + " m");
                             if(!mStartButton.isEnabled()) {
                                 mStartButton.setEnabled(true);
                                 mStartButton.setTextColor(getResources()
@@ -140,7 +140,7 @@ public class PreTrainingActivity extends MyBaseMapActivity implements SensorEven
 
                         if(mTargetLocationManager.isLocationReady()) {
                             float distance = mTargetLocationManager.getDistance(currentLocation);
-                            if(distance < 100) {
+                            if(distance < MainActivity.TARGET_RADIUS) {
                                 mTargetLocationManager.clearTarget();
                                 mMapTab.setTargetLocation(null);
                                 mDistance.setText("-");
@@ -152,7 +152,7 @@ public class PreTrainingActivity extends MyBaseMapActivity implements SensorEven
                                         Toast.LENGTH_SHORT).show();
 
                             } else {
-                                mDistance.setText((int) (distance - 100) + " m");
+                                mDistance.setText((int) (distance - MainActivity.TARGET_RADIUS) + " m");
                             }
                         }
                     }
