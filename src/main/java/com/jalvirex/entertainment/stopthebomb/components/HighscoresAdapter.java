@@ -38,7 +38,7 @@ public class HighscoresAdapter extends SimpleCursorAdapter
 	
 	private String convertTime(int mils)
 	{
-		String milsStr = ((Integer)(mils % 10)).toString();
+		String milsStr = String.valueOf(mils % 10);
 		
 		int secs = (mils / 10) % 60;
 		
@@ -46,7 +46,7 @@ public class HighscoresAdapter extends SimpleCursorAdapter
 		
 		if (secs >= 10)
 		{
-			secsStr = ((Integer)secs).toString();
+			secsStr = String.valueOf(secs);
 		}
 		else
 		{
@@ -59,7 +59,7 @@ public class HighscoresAdapter extends SimpleCursorAdapter
 		
 		if (mins >= 10)
 		{
-			minsStr = ((Integer)mins).toString();
+			minsStr = String.valueOf(mins);
 		}
 		else
 		{
@@ -73,7 +73,7 @@ public class HighscoresAdapter extends SimpleCursorAdapter
 		
 		if (hours >= 10)
 		{
-			hoursStr = ((Integer)hours).toString();
+			hoursStr = String.valueOf(hours);
 		}
 		else
 		{

@@ -29,7 +29,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public abstract class ActionActivity extends MyBaseMapActivity implements SensorEventListener {
-	private static final float ALPHA = (float)0.15;
+	private static final float ALPHA = 0.15f;
 	
 	protected MapTab mMapTab;
 	protected AnimatedClock mClock;
@@ -68,8 +68,8 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 		mClock.addOnTickListener(new AnimatedClock.OnTickListener() {
 			public void onTick() {
 				mTimeValue++;
-				mDetailsTab.setTime("" + convertTime(mTimeValue));
-				mDetailsTab.setAverageSpeed("" + new DecimalFormat("#.##").format(mPathValue/(mTimeValue/10f)) + " m/s");
+				mDetailsTab.setTime(convertTime(mTimeValue));
+				mDetailsTab.setAverageSpeed(new DecimalFormat("#.##").format(mPathValue/(mTimeValue/10f)) + " m/s");
 			}
 		});
 		
@@ -95,7 +95,7 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 				}
 				mMapTab.redrawMap();
 				mDetailsTab.setAccuracy(((int)currentLocation.getAccuracy()) + " m");
-				mDetailsTab.setSpeed("" + new DecimalFormat("#.##").format(currentLocation.getSpeed()) + " m/s");
+				mDetailsTab.setSpeed(new DecimalFormat("#.##").format(currentLocation.getSpeed()) + " m/s");
 	    		
 	    		if(mTargetLocationManager.isReady()) {
 					float distance = mTargetLocationManager.getDistance(mMyLocationManager.getCurrentLocation());

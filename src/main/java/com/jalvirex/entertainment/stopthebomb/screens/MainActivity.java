@@ -98,7 +98,7 @@ public class MainActivity extends MyBaseActivity {
 
 		float f = 0.0f;
 		if (timePrefs != 0) {
-			f = (float) pathPrefs / (timePrefs / 10f);
+			f = pathPrefs / (timePrefs / 10f);
 		}
 
 		int successPrefs = prefs.getInt("success", 0);

@@ -23,8 +23,7 @@ public class TrainingActivity extends ActionActivity {
 
     @Override
     protected Intent createUnlockIntent() {
-        Intent intent = new Intent(this, PostTrainingActivity.class);
-        return intent;
+        return new Intent(this, PostTrainingActivity.class);
     }
 
     @Override
