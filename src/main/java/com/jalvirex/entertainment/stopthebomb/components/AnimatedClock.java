@@ -119,12 +119,12 @@ public final class AnimatedClock extends LinearLayout {
 		
 		ViewSwitcher.ViewFactory factory = new ViewSwitcher.ViewFactory(){
 			public View makeView() {
-				TextView mTextView = new TextView(mContext);
+				TextView textView = new TextView(mContext);
 
-                mTextView.setTextSize(mTextSize);
-                mTextView.setTextColor(mTextColor);
+                textView.setTextSize(mTextSize);
+                textView.setTextColor(mTextColor);
                 
-                return mTextView;
+                return textView;
 			}
 		};
 		
@@ -136,21 +136,21 @@ public final class AnimatedClock extends LinearLayout {
 		mSecs2.setFactory(factory);
 		mMils.setFactory(factory);
 		
-		Animation mIn = AnimationUtils.loadAnimation(mContext, R.anim.push_up_in);
-		Animation mOut = AnimationUtils.loadAnimation(mContext, R.anim.push_down_out);
+		Animation inAnimation = AnimationUtils.loadAnimation(mContext, R.anim.push_up_in);
+		Animation outAnimation = AnimationUtils.loadAnimation(mContext, R.anim.push_down_out);
 		
-		mHours1.setInAnimation(mIn);
-		mHours1.setOutAnimation(mOut);
-		mHours2.setInAnimation(mIn);
-		mHours2.setOutAnimation(mOut);
-		mMins1.setInAnimation(mIn);
-		mMins1.setOutAnimation(mOut);
-		mMins2.setInAnimation(mIn);
-		mMins2.setOutAnimation(mOut);
-		mSecs1.setInAnimation(mIn);
-		mSecs1.setOutAnimation(mOut);
-		mSecs2.setInAnimation(mIn);
-		mSecs2.setOutAnimation(mOut);
+		mHours1.setInAnimation(inAnimation);
+		mHours1.setOutAnimation(outAnimation);
+		mHours2.setInAnimation(inAnimation);
+		mHours2.setOutAnimation(outAnimation);
+		mMins1.setInAnimation(inAnimation);
+		mMins1.setOutAnimation(outAnimation);
+		mMins2.setInAnimation(inAnimation);
+		mMins2.setOutAnimation(outAnimation);
+		mSecs1.setInAnimation(inAnimation);
+		mSecs1.setOutAnimation(outAnimation);
+		mSecs2.setInAnimation(inAnimation);
+		mSecs2.setOutAnimation(outAnimation);
 		
 		this.stop();
 	}

@@ -50,7 +50,7 @@ public class MyLocationManager
 	
 	public interface OnCancelListener
 	{
-		public void onCancel(boolean dialogInterface);
+		public void onCancel(boolean isOnUiThread);
 	}
 	
 	public MyLocationManager(Context context)

@@ -66,7 +66,7 @@ public class RemoteDbOpenHelper extends SQLiteOpenHelper {
         	myInput = context.getAssets().open(DB_NAME);
      
         	// Path to the just created empty db
-        	myOutput = new FileOutputStream(getDatabasePathOverride());
+        	myOutput = new FileOutputStream(createDatabaseFile());
      
         	//transfer bytes from the inputfile to the outputfile
         	byte[] buffer = new byte[1024];
@@ -93,7 +93,7 @@ public class RemoteDbOpenHelper extends SQLiteOpenHelper {
         getDatabasePath().delete();
     }
     
-    public File getDatabasePathOverride() {
+    public File createDatabaseFile() {
     	File result = null;
 		try {
 			File theDir = new File(DB_PATH);

@@ -131,8 +131,8 @@ public abstract class ActionActivity extends MyBaseMapActivity implements Sensor
 	    });
 	    
 	    mMyLocationManager.addOnCancelListener(new MyLocationManager.OnCancelListener() {
-	    	public void onCancel(boolean isOnMainThread) {
-	    		if(isOnMainThread) {
+	    	public void onCancel(boolean isOnUiThread) {
+	    		if(isOnUiThread) {
 	    			Toast.makeText(ActionActivity.this, getResources().getString(R.string.cannot_find_location), Toast.LENGTH_SHORT).show();
 	    			finish();
 	    		} else {

@@ -96,16 +96,16 @@ public class MainActivity extends MyBaseActivity {
 		int pathPrefs = prefs.getInt("path", 0);
 		int timePrefs = prefs.getInt("time", 0);
 
-		float f = 0.0f;
+		float averageSpeedValue = 0.0f;
 		if (timePrefs != 0) {
-			f = pathPrefs / (timePrefs / 10f);
+			averageSpeedValue = pathPrefs / (timePrefs / 10f);
 		}
 
 		int successPrefs = prefs.getInt("success", 0);
 		int failurePrefs = prefs.getInt("failure", 0);
 
 		path.setContent(pathPrefs + " m");
-		averageSpeed.setContent(new DecimalFormat("#.##").format(f) + " m/s");
+		averageSpeed.setContent(new DecimalFormat("#.##").format(averageSpeedValue) + " m/s");
 		time.setContent(convertTime(timePrefs));
 		success.setContent(successPrefs + "");
 		failure.setContent(failurePrefs + "");

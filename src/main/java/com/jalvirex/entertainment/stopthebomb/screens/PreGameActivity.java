@@ -182,7 +182,7 @@ public class PreGameActivity extends MyBaseActivity {
 		String highscores_table_name = getResources().getString(R.string.table_name_highscores);
 		
 		Cursor cursor;
-		RemoteDbOpenHelper mDbOpenHelper;
+		RemoteDbOpenHelper dbOpenHelper;
 		
 		switch (distance) {
 		case 0:
@@ -197,14 +197,14 @@ public class PreGameActivity extends MyBaseActivity {
 				result = mTimeHard[distance];
 				break;
 			case 3:
-				mDbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
-				SQLiteDatabase db = mDbOpenHelper.openDatabase();
+				dbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
+				SQLiteDatabase db = dbOpenHelper.openDatabase();
 				String[] columns = {"time"};
 				cursor = db.query(highscores_table_name, columns, "distance = " + mDistances[distance], null, null, null, "time ASC");
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
 				cursor.close();
-				mDbOpenHelper.close();
+				dbOpenHelper.close();
 				break;
 			}
 			
@@ -221,14 +221,14 @@ public class PreGameActivity extends MyBaseActivity {
 				result = mTimeHard[distance];
 				break;
 			case 3:
-				mDbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
-				SQLiteDatabase db = mDbOpenHelper.openDatabase();
+				dbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
+				SQLiteDatabase db = dbOpenHelper.openDatabase();
 				String[] columns = {"time"};
 				cursor = db.query(highscores_table_name, columns, "distance = " + mDistances[distance], null, null, null, "time ASC");
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
 				cursor.close();
-				mDbOpenHelper.close();
+				dbOpenHelper.close();
 				break;
 			}
 			
@@ -245,14 +245,14 @@ public class PreGameActivity extends MyBaseActivity {
 				result = mTimeHard[distance];
 				break;
 			case 3:
-				mDbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
-				SQLiteDatabase db = mDbOpenHelper.openDatabase();
+				dbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
+				SQLiteDatabase db = dbOpenHelper.openDatabase();
 				String[] columns = {"time"};
 				cursor = db.query(highscores_table_name, columns, "distance = " + mDistances[distance], null, null, null, "time ASC");
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
 				cursor.close();
-				mDbOpenHelper.close();
+				dbOpenHelper.close();
 				break;
 			}
 			
@@ -269,14 +269,14 @@ public class PreGameActivity extends MyBaseActivity {
 				result = mTimeHard[distance];
 				break;
 			case 3:
-				mDbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
-				SQLiteDatabase db = mDbOpenHelper.openDatabase();
+				dbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
+				SQLiteDatabase db = dbOpenHelper.openDatabase();
 				String[] columns = {"time"};
 				cursor = db.query(highscores_table_name, columns, "distance = " + mDistances[distance], null, null, null, "time ASC");
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
 				cursor.close();
-				mDbOpenHelper.close();
+				dbOpenHelper.close();
 				break;
 			}
 			
@@ -293,14 +293,14 @@ public class PreGameActivity extends MyBaseActivity {
 				result = mTimeHard[distance];
 				break;
 			case 3:
-				mDbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
-				SQLiteDatabase db = mDbOpenHelper.openDatabase();
+				dbOpenHelper = new RemoteDbOpenHelper(this, highscores_db_name);
+				SQLiteDatabase db = dbOpenHelper.openDatabase();
 				String[] columns = {"time"};
 				cursor = db.query(highscores_table_name, columns, "distance = " + mDistances[distance], null, null, null, "time ASC");
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
 				cursor.close();
-				mDbOpenHelper.close();
+				dbOpenHelper.close();
 				break;
 			}
 			

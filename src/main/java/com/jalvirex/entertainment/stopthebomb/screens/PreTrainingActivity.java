@@ -244,18 +244,18 @@ public class PreTrainingActivity extends MyBaseMapActivity implements SensorEven
         }
 
         if(mGravity != null && mGeomagnetic != null) {
-            float Rotation[] = new float[9];
-            if(SensorManager.getRotationMatrix(Rotation, null, mGravity, mGeomagnetic)) {
+            float rotation[] = new float[9];
+            if(SensorManager.getRotationMatrix(rotation, null, mGravity, mGeomagnetic)) {
                 // orientation contains: azimuth, pitch and roll
                 float orientation[] = new float[3];
-                SensorManager.getOrientation(Rotation, orientation);
-                float c = (float)Math.toDegrees(orientation[0]);
+                SensorManager.getOrientation(rotation, orientation);
+                float compass = (float)Math.toDegrees(orientation[0]);
                 if(mField != null) {
-                    c += mField.getDeclination();
+                    compass += mField.getDeclination();
                 }
-                c = (c + 360) % 360;
-                c = mOldCompass = lowPass(c, mOldCompass);
-                mMapTab.setCurrentBearing((int) c);
+                compass = (compass + 360) % 360;
+                compass = mOldCompass = lowPass(compass, mOldCompass);
+                mMapTab.setCurrentBearing((int) compass);
             }
         }
     }
