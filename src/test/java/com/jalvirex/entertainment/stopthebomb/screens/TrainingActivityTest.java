@@ -4,6 +4,8 @@ import static com.jalvirex.entertainment.stopthebomb.screens.Host.content;
 import static com.jalvirex.entertainment.stopthebomb.screens.Host.fix;
 import static com.jalvirex.entertainment.stopthebomb.screens.Host.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -109,6 +117,24 @@ public class TrainingActivityTest {
 		int[] route = result.getIntArrayExtra("route_points");
 		assertEquals(13005000, route[1]);
 		assertEquals((int) ((TARGET_LON - 0.0005) * 1E6), route[3]);
+	}
+
+	// the arrow, the radar and the map draw these markers only as bitmaps; the map's buttons show by their words
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void markersAndMapButtonsShow() {
+		TrainingActivity activity = start();
+		for (int marker : new int[] { R.drawable.ic_arrow, R.drawable.ic_current, R.drawable.ic_target, R.drawable.ic_north }) {
+			Bitmap b = ((BitmapDrawable) activity.getResources().getDrawable(marker)).getBitmap();
+			assertEquals(255, Color.alpha(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+		}
+		for (int button : new int[] { R.id.snap_to_current_location, R.id.snap_to_target, R.id.satellite_view }) {
+			assertFalse(((Button) activity.findViewById(button)).getText().toString().isEmpty());
+		}
+		Button satellite = activity.findViewById(R.id.satellite_view);
+		int off = ((GradientDrawable) satellite.getBackground()).getColor().getDefaultColor();
+		satellite.performClick();
+		assertNotEquals(off, ((GradientDrawable) satellite.getBackground()).getColor().getDefaultColor());
 	}
 
 	@Test
